@@ -614,13 +614,13 @@ private static       String    annotationsFolder        = ".";                  
 	{
 		// Next and Previous have already moved Current when this runs, but CurrentRootName still
 		// names the image being left, so the save goes to that image's file. Nothing is written
-		// when the annotation list is empty. Unlike getImage(String), the image is not marked in
-		// ISMap here.
+		// when the annotation list is empty.
 		if( (Current > -1) && (TheAnnotations != null) && (TheAnnotations.getSize() > 0) )
 		{
 			String afname =  CurrentRootName + ".txt";
 			afname = utilities.Path.getAbsoluteFilename(annotationsFolder, afname);			 
 			TheAnnotations.save(afname);
+			ISMap.replace(CurrentRootName,true);
 		}
 
 		List<String> names = new ArrayList<String> () ;
@@ -1296,6 +1296,7 @@ private static       String    annotationsFolder        = ".";                  
 
 	public void run(String filename, String textfilename) 
 	{
-
+		TheAnnotations.load(textfilename);
+		getModel(filename);
 	}
 }
