@@ -510,10 +510,8 @@ public class Annotations
   public void load(String fname)
   {
     targetsList.clear();
-    try
+    try (BufferedReader in = new BufferedReader(new FileReader(fname)))
       {
-	BufferedReader in = new BufferedReader(new FileReader(fname));
-
 	float minx = (float)0.0, maxx = (float)0.0, miny = (float)0.0, maxy = (float)0.0;
 	int type = 0;
 	String str;
@@ -538,7 +536,7 @@ public class Annotations
 		  {
 		    // Reads BX, BY, Width and Height; everything left over becomes the name, spaces
 		    // included. "3 10 20 30 40 cell" gives x 10..40, y 20..60, name "cell". Each of the
-		    // four numbers needs a space after it.
+		    // first three numbers needs a space after it; the name may be empty.
 		    int l = val.length();
 		    int lblock = val.indexOf(' ');
 		    String block = val.substring(0,lblock).trim();
@@ -559,9 +557,13 @@ public class Annotations
 		    
 		    l = val.length();
 		    lblock = val.indexOf(' ');
+		    if(lblock < 0)
+		      {
+			lblock = l;
+		      }
 		    block = val.substring(0,lblock).trim();
 		    float height = (new Float(block)).floatValue();
-		    val = val.substring(lblock+1,l).trim();
+		    val = val.substring(lblock,l).trim();
 		    
 		    l = val.length();
 		    
@@ -571,7 +573,6 @@ public class Annotations
 		  }
 	      }
 	  }
-	in.close();
       }
     catch(IOException e)
       {
@@ -581,11 +582,9 @@ public class Annotations
 
   public void save(String fname)
   {
-    try
+    // Overwrites the file. Its columns match those that load reads.
+    try (BufferedWriter out = new BufferedWriter(new FileWriter(fname)))
       {
-	// Overwrites the file. Its columns match those that load reads.
-	BufferedWriter out = new BufferedWriter(new FileWriter(fname));
-
 	String text = "ID\tBX\tBY\tWidth\tHeight\tName";
 	out.write(text);
 	out.newLine();
@@ -610,7 +609,6 @@ public class Annotations
 		cpt++;
 	      }
 	  }
-	out.close();
       }
     catch(IOException e)
       {

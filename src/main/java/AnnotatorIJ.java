@@ -231,10 +231,10 @@ private static       String    annotationsFolder        = ".";                  
 				if (returnVal == JFileChooser.APPROVE_OPTION) 
 				{
 					File file = imagesFolderChooser.getSelectedFile();  
-					imagesFolder = file.getPath();   		
 
-					if(!annotationsFolder.equals(imagesFolder))
+					if(!annotationsFolder.equals(file.getPath()))
 					{
+						imagesFolder = file.getPath();   		
 						imagesLabel.setText("     " + imagesFolder);			
 						imagesLabel.setForeground(java.awt.Color.blue);
 						setImageStatus(); 														
@@ -258,9 +258,9 @@ private static       String    annotationsFolder        = ".";                  
 			if (returnVal == JFileChooser.APPROVE_OPTION) 
 			{
 				File file = annotationsFolderChooser.getSelectedFile();  
-				annotationsFolder = file.getPath(); 				
-				if(!annotationsFolder.equals(imagesFolder))
+				if(!file.getPath().equals(imagesFolder))
 				{
+					annotationsFolder = file.getPath(); 				
 					annotationsLabel.setText("     " + annotationsFolder);			
 					annotationsLabel.setForeground(java.awt.Color.blue);
 				}
@@ -512,9 +512,8 @@ private static       String    annotationsFolder        = ".";                  
 		int i, n = xmins.length;
 		for(i=0; i< n; i++)
 		{			
-			// The color is looked up by the annotation's object name, so every stored name must be
-			// known to the loaded model.
-			ip.setColor( TheColors[ TheObjects.getIndex(names[i]) ] );		
+			// The color is looked up by the annotation's object name.
+			ip.setColor( getColor(names[i]) );		
 			ip.drawRect( (int) xmins[i], (int) ymins[i], (int) widths[i], (int) heights[i] );
 		}
 
@@ -565,7 +564,7 @@ private static       String    annotationsFolder        = ".";                  
 				int width  = (int) widths[ TheSelectedAnnotation ] ;
 				int height = (int) heights[ TheSelectedAnnotation ] ;
 
-				ip.setColor( TheColors[ TheObjects.getIndex(names[TheSelectedAnnotation ]) ] );		
+				ip.setColor( getColor(names[TheSelectedAnnotation ]) );		
 
 				// Each handle is a square of side 4*LandMarkWidth centred on a corner or edge
 				// midpoint of the selected box. getLandMark tests the same squares, so any change
@@ -586,6 +585,17 @@ private static       String    annotationsFolder        = ".";                  
 		TheDisplayedImage.setProcessor(ip);
 		TheDisplayedImage.repaintWindow();		
 		TheCanvas.repaint();
+	}
+
+	/**
+	 * The loaded model's colour for an object name, or ImageJ's selection colour when no model is
+	 * loaded or the model lacks that name.
+	 */
+	private Color getColor(String name)
+	{
+		int index = TheObjects.getIndex(name);
+		if( (TheColors == null) || (index < 0) ) return ij.gui.Roi.getColor();
+		return TheColors[index];
 	}
 
 	/**
@@ -613,9 +623,9 @@ private static       String    annotationsFolder        = ".";                  
 	private void getImage() 
 	{
 		// Next and Previous have already moved Current when this runs, but CurrentRootName still
-		// names the image being left, so the save goes to that image's file. Nothing is written
-		// when the annotation list is empty.
-		if( (Current > -1) && (TheAnnotations != null) && (TheAnnotations.getSize() > 0) )
+		// names the image being left, so the save goes to that image's file; it is null until an
+		// image is shown. An empty annotation list is written only over an existing file.
+		if( (CurrentRootName != null) && (TheAnnotations != null) && ((TheAnnotations.getSize() > 0) || new File(annotationsFolder, CurrentRootName + ".txt").exists()) )
 		{
 			String afname =  CurrentRootName + ".txt";
 			afname = utilities.Path.getAbsoluteFilename(annotationsFolder, afname);			 
@@ -656,10 +666,10 @@ private static       String    annotationsFolder        = ".";                  
 		// A folder with no image files leaves the current window and index unchanged.
 		if( size == 0) return;
 		// A Current below zero, from the first load or from Previous at index 0, wraps to the last
-		// image. A Current equal to size, from Next on the last image, wraps to 0. With 5 images,
-		// Next from index 4 gives 5 and then 0.
+		// image. A Current at or past size, from Next on the last image or from a new images
+		// folder with fewer images, wraps to 0. With 5 images, Next from index 4 gives 5 and then 0.
 		if( Current < 0 ) Current = size - 1; // at first launching !
-		if( Current == size ) Current = 0;    // process the loop 
+		if( Current >= size ) Current = 0;    // process the loop 
 		
 		if(TheDisplayedImage != null) TheDisplayedImage.close();	
 
@@ -674,10 +684,10 @@ private static       String    annotationsFolder        = ".";                  
 			TheAnnotations.load(afname);
 			
 			imageLabel.setText( CurrentRootName );		
-			// CurrentRootName must already be a key of ISMap, which setImageStatus fills when the
-			// images folder is chosen. Blue marks an image whose annotations were saved or found
-			// on disk; red marks one not yet annotated.
-			if( ISMap.get(CurrentRootName).booleanValue() )
+			// ISMap is filled by setImageStatus when the images folder is chosen; an image added
+			// since then is not a key and shows red. Blue marks an image whose annotations were
+			// saved or found on disk; red marks one not yet annotated.
+			if( Boolean.TRUE.equals(ISMap.get(CurrentRootName)) )
 			{				
 				imageLabel.setForeground(java.awt.Color.BLUE);
 			}	
@@ -720,7 +730,7 @@ private static       String    annotationsFolder        = ".";                  
 	private void getImage(String filename) 
 	{
 
-		if(  (Current > -1) && (TheAnnotations != null) && (TheAnnotations.getSize() > 0) )
+		if(  (Current > -1) && (TheAnnotations != null) && ((TheAnnotations.getSize() > 0) || new File(annotationsFolder, CurrentRootName + ".txt").exists()) )
 		{  
 			String afname =  CurrentRootName + ".txt";
 			afname = utilities.Path.getAbsoluteFilename(annotationsFolder, afname);			 
@@ -756,14 +766,15 @@ private static       String    annotationsFolder        = ".";                  
 		}
 		int size = names.size();
 		if( size == 0) return;
+		// A file that is not an image of the images folder leaves the current image shown.
+		if( !names.contains(filename) ) return;
 
 		for(i=0; i<size; i++) // search the source index 
 		{
 			if( names.get(i).equals(filename) ) 
 			{
 				Current = i;
-				// Setting i to size stops at the first match. If filename is not in the list,
-				// Current keeps its old value.
+				// Setting i to size stops at the first match.
 				i = size;
 			}
 		}
@@ -780,7 +791,7 @@ private static       String    annotationsFolder        = ".";                  
 			afname = utilities.Path.getAbsoluteFilename(annotationsFolder, afname);		
 			TheAnnotations.load(afname);
 			imageLabel.setText( CurrentRootName );		
-			if( ISMap.get(CurrentRootName).booleanValue() )
+			if( Boolean.TRUE.equals(ISMap.get(CurrentRootName)) )
 			{				
 				imageLabel.setForeground(java.awt.Color.BLUE);
 			}		

@@ -24,9 +24,8 @@ public class Objects
     namesList.clear();
     colorsList.clear();
     name = "";
-    try
+    try (BufferedReader in = new BufferedReader(new FileReader(fname)))
       {
-	BufferedReader in = new BufferedReader(new FileReader(fname));
 	String str;
 	while ((str = in.readLine()) != null)
 	  {
@@ -39,7 +38,6 @@ public class Objects
 		namesList.add(blocks[3]);
 	      }
 	  }
-	in.close();
 	name = utilities.Path.getRootName(fname);
       }
     catch(IOException e)

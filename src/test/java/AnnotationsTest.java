@@ -50,12 +50,12 @@ public class AnnotationsTest
   public void loadSkipsHeaderAndBlankLinesAndKeepsTheRestAsName() throws Exception
   {
     File file = tmp.newFile("a.txt");
-    Files.write(file.toPath(),"ID\tBX\tBY\tWidth\tHeight\tName\n\n3 10 20 30 40 big cell\n".getBytes());
+    Files.write(file.toPath(),"ID\tBX\tBY\tWidth\tHeight\tName\n\n3 10 20 30 40 big cell\n4\t1\t2\t3\t4\t\n".getBytes());
     Annotations annotations = new Annotations();
     annotations.load(file.getPath());
-    assertArrayEquals(new String[]{"big cell"},annotations.getNames());
-    assertArrayEquals(new float[]{40},annotations.getXmaxs(),0);
-    assertArrayEquals(new float[]{60},annotations.getYmaxs(),0);
+    assertArrayEquals(new String[]{"big cell",""},annotations.getNames());
+    assertArrayEquals(new float[]{40,4},annotations.getXmaxs(),0);
+    assertArrayEquals(new float[]{60,6},annotations.getYmaxs(),0);
   }
 
   @Test

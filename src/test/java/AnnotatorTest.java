@@ -161,6 +161,10 @@ public class AnnotatorTest
   {
     assertEquals("Sorry. You must first specify where the annotation files are located!",press("Images",null));
     write(annotations,"b.txt",HEADER+"\n1\t10\t20\t30\t40\tcell\n");
+    // before a model, boxes take ImageJ's selection colour
+    press("Annotations",annotations);
+    press("Images",images);
+    assertEquals(0xffff00,pixel(WindowManager.getCurrentImage(),10,20));
     ImagePlus imp = start();
     assertEquals("     "+images.getPath(),win.imagesLabel.getText());
     assertEquals("b.png",imp.getTitle());
@@ -186,6 +190,21 @@ public class AnnotatorTest
     assertEquals("b.png",WindowManager.getCurrentImage().getTitle());
     assertEquals(Color.blue,win.imageLabel.getForeground());
     assertEquals(RED,pixel(WindowManager.getCurrentImage(),10,10));
+    // the first image's boxes are saved by Previous too
+    Ui.press(win.getNextImageButton,null);
+    Ui.drag(20,20,40,30);
+    Ui.press(win.getPreviousImageButton,null);
+    assertEquals(Arrays.asList(HEADER,"1\t20\t20\t20\t10\tcell"),saved("a.txt"));
+    // an image added to the folder since it was chosen opens, red
+    IJ.saveAs(IJ.createImage("c","RGB white",100,80,1),"png",new File(images,"c.png").getPath());
+    Ui.press(win.getNextImageButton,null);
+    assertEquals("c.png",WindowManager.getCurrentImage().getTitle());
+    assertEquals(Color.red,win.imageLabel.getForeground());
+    // a new images folder with fewer images than the index of c opens its first
+    File few = tmp.newFolder("few");
+    Files.copy(new File(images,"a.png").toPath(),new File(few,"z.png").toPath());
+    press("Images",few);
+    assertEquals("z.png",WindowManager.getCurrentImage().getTitle());
   }
 
   @Test
@@ -199,6 +218,9 @@ public class AnnotatorTest
     ImagePlus imp = WindowManager.getCurrentImage();
     assertEquals("a.png",imp.getTitle());
     assertEquals(BLUE,pixel(imp,5,5));
+    // a file that is no image of the folder leaves the image shown
+    Ui.press(win.selectImageButton,write(images,"notes.txt","hi"));
+    assertEquals("a.png",WindowManager.getCurrentImage().getTitle());
   }
 
   @Test
@@ -227,6 +249,11 @@ public class AnnotatorTest
     assertEquals(WHITE,pixel(imp,10,10));
     Ui.press(win.getNextImageButton,null);
     assertEquals(Arrays.asList(HEADER,"1\t50\t10\t30\t30\tbig leaf"),saved("b.txt"));
+    // removing the last box empties the file
+    Ui.press(win.getPreviousImageButton,null);
+    Ui.drag(55,25,55,25);
+    Ui.press(win.getNextImageButton,null);
+    assertEquals(Arrays.asList(HEADER),saved("b.txt"));
   }
 
   @Test
