@@ -105,7 +105,7 @@ public class Annotations
 	{
 	  // Tests should be near borders
 	  // square border dist
-	  float distanceterritoire = (float)10.0;
+	  float distanceterritoire = 10.0f;
 	  
 	  // top box cell
 	  {
@@ -118,8 +118,8 @@ public class Annotations
 	    float distance2 = (x1-x0)*(x1-x0)+(y1-y0)*(y1-y0);
 	    float t = ((xp-x0)*(x1-x0)+(yp-y0)*(y1-y0))/distance2;
 	    float h = ((xp-x0)*(y1-y0)+(yp-y0)*(x0-x1))/distance2;
-	    distance2 = (float)Math.sqrt((double)distance2);
-	    float dist = distance2*(float)Math.abs((double)h);
+	    distance2 = (float)Math.sqrt(distance2);
+	    float dist = distance2*Math.abs(h);
 	    if((t>=0.0)&&(t<=1.0)&&(dist<distanceterritoire))
 	      {
 		return true;
@@ -134,8 +134,8 @@ public class Annotations
 	    float distance2 = (x1-x0)*(x1-x0)+(y1-y0)*(y1-y0);
 	    float t = ((xp-x0)*(x1-x0)+(yp-y0)*(y1-y0))/distance2;
 	    float h = ((xp-x0)*(y1-y0)+(yp-y0)*(x0-x1))/distance2;
-	    distance2 = (float)Math.sqrt((double)distance2);
-	    float dist = distance2*(float)Math.abs((double)h);
+	    distance2 = (float)Math.sqrt(distance2);
+	    float dist = distance2*Math.abs(h);
 	    if((t>=0.0)&&(t<=1.0)&&(dist<distanceterritoire))
 	      {
 		return true;
@@ -150,8 +150,8 @@ public class Annotations
 	    float distance2 = (x1-x0)*(x1-x0)+(y1-y0)*(y1-y0);
 	    float t = ((xp-x0)*(x1-x0)+(yp-y0)*(y1-y0))/distance2;
 	    float h = ((xp-x0)*(y1-y0)+(yp-y0)*(x0-x1))/distance2;
-	    distance2 = (float)Math.sqrt((double)distance2);
-	    float dist = distance2*(float)Math.abs((double)h);
+	    distance2 = (float)Math.sqrt(distance2);
+	    float dist = distance2*Math.abs(h);
 	    if((t>=0.0)&&(t<=1.0)&&(dist<distanceterritoire))
 	      {
 		return true;
@@ -166,8 +166,8 @@ public class Annotations
 	    float distance2 = (x1-x0)*(x1-x0)+(y1-y0)*(y1-y0);
 	    float t = ((xp-x0)*(x1-x0)+(yp-y0)*(y1-y0))/distance2;
 	    float h = ((xp-x0)*(y1-y0)+(yp-y0)*(x0-x1))/distance2;
-	    distance2 = (float)Math.sqrt((double)distance2);
-	    float dist = distance2*(float)Math.abs((double)h);
+	    distance2 = (float)Math.sqrt(distance2);
+	    float dist = distance2*Math.abs(h);
 	    if((t>=0.0)&&(t<=1.0)&&(dist<distanceterritoire))
 	      {
 		return true;
@@ -181,7 +181,7 @@ public class Annotations
        */
       private boolean isEqualTo(Annotation t)
 	{
-	  float distanceterritoire = (float)10.0;
+	  float distanceterritoire = 10.0f;
 	  if((Math.abs(this.xmin-t.getXmin())>distanceterritoire)||
 	     (Math.abs(this.xmax-t.getXmax())>distanceterritoire)||
 	     (Math.abs(this.ymin-t.getYmin())>distanceterritoire)||
@@ -512,8 +512,7 @@ public class Annotations
     targetsList.clear();
     try (BufferedReader in = new BufferedReader(new FileReader(fname)))
       {
-	float minx = (float)0.0, maxx = (float)0.0, miny = (float)0.0, maxy = (float)0.0;
-	int type = 0;
+	float minx = 0.0f, maxx = 0.0f, miny = 0.0f, maxy = 0.0f;
 	String str;
 	while ((str = in.readLine()) != null)
 	  {
@@ -540,19 +539,19 @@ public class Annotations
 		    int l = val.length();
 		    int lblock = val.indexOf(' ');
 		    String block = val.substring(0,lblock).trim();
-		    minx = (new Float(block)).floatValue();
+		    minx = Float.parseFloat(block);
 		    val = val.substring(lblock+1,l).trim();
 		    
 		    l = val.length();
 		    lblock = val.indexOf(' ');
 		    block = val.substring(0,lblock).trim();
-		    miny = (new Float(block)).floatValue();
+		    miny = Float.parseFloat(block);
 		    val = val.substring(lblock+1,l).trim();
 		    
 		    l = val.length();
 		    lblock = val.indexOf(' ');
 		    block = val.substring(0,lblock).trim();
-		    float width = (new Float(block)).floatValue();
+		    float width = Float.parseFloat(block);
 		    val = val.substring(lblock+1,l).trim();
 		    
 		    l = val.length();
@@ -562,10 +561,8 @@ public class Annotations
 			lblock = l;
 		      }
 		    block = val.substring(0,lblock).trim();
-		    float height = (new Float(block)).floatValue();
+		    float height = Float.parseFloat(block);
 		    val = val.substring(lblock,l).trim();
-		    
-		    l = val.length();
 		    
 		    maxx = minx+width;
 		    maxy = miny+height;
