@@ -27,7 +27,6 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
-import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -97,7 +96,7 @@ private static       String    annotationsFolder        = ".";                  
 	/**
 	 * Holds NoSelected, one of the frame constants, or -1 after a release.
 	 */
-	private int SelectedLandmark = 0;
+	private int SelectedLandmark = NoSelected;
 	private int LandMarkWidth = 0;
 	private int LandMarkX = 0;
 	private int LandMarkY = 0;
@@ -996,7 +995,7 @@ private static       String    annotationsFolder        = ".";                  
 
 		boolean move = false;
 
-		int dx = java.lang.Math.abs(LandMarkX - x); 
+		int dx = Math.abs(LandMarkX - x); 
 
 		// Only an axis on which the pointer moved since the last call is processed. LandMarkX and
 		// LandMarkY start at 0.
@@ -1030,7 +1029,7 @@ private static       String    annotationsFolder        = ".";                  
 			LandMarkX = x;
 		}
 
-		int dy = java.lang.Math.abs(LandMarkY - y); 
+		int dy = Math.abs(LandMarkY - y); 
 
 		if(dy >= 1) 
 		{
@@ -1218,9 +1217,8 @@ private static       String    annotationsFolder        = ".";                  
 		mainPanel.setPreferredSize(new Dimension(400, 360));
 		mainPanel.setMinimumSize(new Dimension(400, 360));
 		
-		JComponent newContentPane = mainPanel;
-		newContentPane.setOpaque(true);
-		setContentPane(newContentPane);
+		mainPanel.setOpaque(true);
+		setContentPane(mainPanel);
 
 		pack();
 		setVisible(true); 
@@ -1245,7 +1243,6 @@ private static       String    annotationsFolder        = ".";                  
 	{
 
 		// collecte all names of image files',
-		List<String> names = new ArrayList<String> () ;
 		File[] list =  utilities.Folder.getFilesList(new File(imagesFolder));
 		int listsize = list.length;
 		int i;
@@ -1278,7 +1275,6 @@ private static       String    annotationsFolder        = ".";                  
 	{
 
 		// collecte all names of annotation files
-		List<String> names = new ArrayList<String> () ;
 		File[] list =  utilities.Folder.getFilesList(new File(annotationsFolder));
 		int listsize = list.length;
 		int i;
