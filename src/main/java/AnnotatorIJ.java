@@ -906,7 +906,7 @@ private static       String    annotationsFolder        = ".";                  
 	 * Shows filename from the images folder like getImage(String), but neither saves nor loads
 	 * annotations nor resets the press coordinates before drawing.
 	 */
-	private void getModel(String filename) 
+	private void showImage(String filename) 
 	{
 
 		// collecte all names of image files',
@@ -1304,6 +1304,6 @@ private static       String    annotationsFolder        = ".";                  
 	public void run(String filename, String textfilename) 
 	{
 		TheAnnotations.load(textfilename);
-		getModel(filename);
+		showImage(filename);
 	}
 }
